@@ -1,0 +1,57 @@
+package com.lanmerix.u095f0044701d11e29e2bfefd42e436a3;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+/**
+ * Builds play, pause and seek controls, adds them to the given layout in a row along the video's
+ * bottom edge, and draws nothing itself.
+ */
+public class LanmerixMediaController extends View {
+
+    private static final String TAG = "LanmerixMediaController";
+
+    public LanmerixMediaController(Context context, View videoView, RelativeLayout rLayout){
+        super(context);
+
+        //play
+        Button playbutton = new Button(context);
+        playbutton.setText("play");
+        RelativeLayout.LayoutParams layoutBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The play button is a fixed 100 by 100 pixels, while the other controls scale with video
+        // height: a height of 500 gives 100 by 150.
+        layoutBtnParams.width = 100;
+        layoutBtnParams.height = 100;
+
+        // This top margin lines the button's bottom up with the video's bottom edge.
+        layoutBtnParams.setMargins(videoView.getLeft(), videoView.getTop() + videoView.getHeight() - playbutton.getHeight(), 0, 0);
+        playbutton.setLayoutParams(layoutBtnParams);
+        rLayout.addView(playbutton);
+
+        //pause
+        Button pausebtn = new Button(context);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams2.width = (int)(videoView.getHeight() * 0.2);
+        layoutParams2.height = (int)(videoView.getHeight() * 0.3);
+
+        // Each control is shifted right by the widths of the controls before it.
+        layoutParams2.setMargins(videoView.getLeft() + playbutton.getWidth(), videoView.getTop() + videoView.getHeight() - pausebtn.getHeight(), 0, 0);
+        pausebtn.setLayoutParams(layoutParams2);
+        rLayout.addView(pausebtn);
+
+        //seek
+        SeekBar seek = new SeekBar(context);
+        RelativeLayout.LayoutParams layoutSeekParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutSeekParams.width = (int)(videoView.getHeight() * 0.2);
+        layoutSeekParams.height = (int)(videoView.getHeight() * 0.3);
+
+        layoutSeekParams.setMargins(videoView.getLeft() + playbutton.getWidth() + pausebtn.getWidth(), videoView.getTop() + videoView.getHeight() - seek.getHeight(), 0, 0);
+        seek.setLayoutParams(layoutSeekParams);
+        rLayout.addView(seek);
+    }
+
+
+}
