@@ -27,18 +27,19 @@ public class LanmerixMediaController extends View {
         layoutBtnParams.height = 100;
 
         // This top margin lines the button's bottom up with the video's bottom edge.
-        layoutBtnParams.setMargins(videoView.getLeft(), videoView.getTop() + videoView.getHeight() - playbutton.getHeight(), 0, 0);
+        layoutBtnParams.setMargins(videoView.getLeft(), videoView.getTop() + videoView.getHeight() - layoutBtnParams.height, 0, 0);
         playbutton.setLayoutParams(layoutBtnParams);
         rLayout.addView(playbutton);
 
         //pause
         Button pausebtn = new Button(context);
+        pausebtn.setText("pause");
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.width = (int)(videoView.getHeight() * 0.2);
         layoutParams2.height = (int)(videoView.getHeight() * 0.3);
 
         // Each control is shifted right by the widths of the controls before it.
-        layoutParams2.setMargins(videoView.getLeft() + playbutton.getWidth(), videoView.getTop() + videoView.getHeight() - pausebtn.getHeight(), 0, 0);
+        layoutParams2.setMargins(videoView.getLeft() + layoutBtnParams.width, videoView.getTop() + videoView.getHeight() - layoutParams2.height, 0, 0);
         pausebtn.setLayoutParams(layoutParams2);
         rLayout.addView(pausebtn);
 
@@ -48,7 +49,7 @@ public class LanmerixMediaController extends View {
         layoutSeekParams.width = (int)(videoView.getHeight() * 0.2);
         layoutSeekParams.height = (int)(videoView.getHeight() * 0.3);
 
-        layoutSeekParams.setMargins(videoView.getLeft() + playbutton.getWidth() + pausebtn.getWidth(), videoView.getTop() + videoView.getHeight() - seek.getHeight(), 0, 0);
+        layoutSeekParams.setMargins(videoView.getLeft() + layoutBtnParams.width + layoutParams2.width, videoView.getTop() + videoView.getHeight() - layoutSeekParams.height, 0, 0);
         seek.setLayoutParams(layoutSeekParams);
         rLayout.addView(seek);
     }

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the APK expansion downloader library's DownloaderServiceMarshaller
+ * (com.google.android.vending.expansion.downloader), which no registry serves. It holds only the
+ * members that the app calls.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+public class DownloaderServiceMarshaller {
+	public static IDownloaderService CreateProxy(final Messenger service) {
+		return new IDownloaderService() {
+			@Override
+			public void onClientUpdated(Messenger clientMessenger) {
+				Message msg = Message.obtain();
+				msg.replyTo = clientMessenger;
+				try {
+					service.send(msg);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+}

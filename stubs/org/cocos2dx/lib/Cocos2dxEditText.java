@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Cocos2d-x engine's Cocos2dxEditText (org.cocos2dx.lib), which no registry
+ * serves: the engine's hidden text field, here a plain EditText.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.widget.EditText;
+
+public class Cocos2dxEditText extends EditText {
+	public Cocos2dxEditText(Context context) {
+		super(context);
+	}
+}
