@@ -55,6 +55,7 @@ public class LanmerixLongSoundEffects
                  // The descriptor can cover a larger file, so the offset and length pick out just
                  // this asset.
                  mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                 assetFileDescritor.close();
              }
 
             mediaPlayer.prepare();
@@ -78,6 +79,11 @@ public class LanmerixLongSoundEffects
         {
             // Only stored players can later be played or released through this class.
             insertMediaPlayerWithFilePath(mediaPlayer, path);
+        }
+        else
+        {
+            // A short sound is not kept, so its player is released here.
+            mediaPlayer.release();
         }
 
         return duration;

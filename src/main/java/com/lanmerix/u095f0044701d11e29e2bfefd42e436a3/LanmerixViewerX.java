@@ -265,9 +265,10 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 				String videoName = pathArr[pathArr.length-1];
 
 				// The extension is cut at the first dot, so "book/a.b.mp4" becomes the raw
-				// resource "a".
+				// resource "a"; a name with no dot is taken whole.
 				int dotIndex = videoName.indexOf('.');
 				int endIndex = videoName.length();
+				if(dotIndex < 0) dotIndex = endIndex;
 				Log.d("Index :",new StringBuilder().append(dotIndex).append(" and ").append(endIndex).toString());
 				fullVideoName = videoName.substring(0, dotIndex);
 				String extensionName = videoName.substring(dotIndex, endIndex);
@@ -553,6 +554,8 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 				case MSG_ADD_VIDEO:
 					if( mVideoList != null){
 						for(LanmerixVideoPlayer mvp : mVideoList){
+							// Views added by an earlier pass are already in the layout.
+							if(mvp.getLanmerixVideoView().getParent() != null) continue;
 							mRelativeLayout.addView(mvp.getLanmerixVideoView());
 							if(mvp.isAutoPlay()){
 								mvp.getLanmerixVideoView().start();

@@ -119,6 +119,13 @@ public class LanmerixViewerXTest {
 		raw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(ShadowVideoView.START, shadowOf(raw).getCurrentVideoState());
 
+		// A second add pass adds only the newly queued video, here a raw one with no extension.
+		LanmerixViewerX.readyForPlayVideo("book/intro", 0, 0, 50, 60, false);
+		LanmerixViewerX.addVideoView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, layout().getChildCount());
+		assertEquals("android.resource://" + PACKAGE + "/raw/intro", shadowOf((VideoView) layout().getChildAt(4)).getVideoPath());
+
 		LanmerixViewerX.cleanVideoView();
 		LanmerixViewerX.addVideoView();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -205,6 +212,7 @@ public class LanmerixViewerXTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/five.mp3"), new MediaInfo(5000, 0));
 		assertEquals(7.5f, LanmerixViewerX.getSoundFileDuration("/sdcard/long.mp3"), 0.001f);
 		assertEquals(5f, LanmerixViewerX.getSoundFileDuration("/sdcard/five.mp3"), 0.001f);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 		assertEquals(0f, LanmerixViewerX.getSoundFileDuration("sounds/missing.mp3"), 0f);
 		assertTrue(LanmerixViewerX.isLongSoundEffect("/sdcard/long.mp3"));
 		assertFalse(LanmerixViewerX.isLongSoundEffect("/sdcard/five.mp3"));
