@@ -352,24 +352,24 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 
 	public static int getScreenOrientation(){
 		Log.d(TAG,"getScreenOrientation");
-		Display getOrient = me.getWindowManager().getDefaultDisplay();
+		Display display = me.getWindowManager().getDefaultDisplay();
 
-		int orientation = 0;
-		// These values match PageOrientation: rotation 0 gives 1, 90 gives 3, 180 gives 2, 270
-		// gives 4, and anything else gives 0 (unknown).
-		switch (getOrient.getRotation())
+		int orientation = PageOrientation.PageOrientationUnknown;
+		// Rotation 0 gives portrait, 90 landscape left, 180 portrait upside down, 270 landscape
+		// right, and anything else unknown.
+		switch (display.getRotation())
 		{
 		case Surface.ROTATION_0:
-			orientation = 1;
+			orientation = PageOrientation.PageOrientationPortrait;
 			break;
 		case Surface.ROTATION_90:
-			orientation = 3;
+			orientation = PageOrientation.PageOrientationLandscapeLeft;
 			break;
 		case Surface.ROTATION_180:
-			orientation = 2;
+			orientation = PageOrientation.PageOrientationPortraitUpsideDown;
 			break;
 		case Surface.ROTATION_270:
-			orientation = 4;
+			orientation = PageOrientation.PageOrientationLandscapeRight;
 			break;
 		default:
 			break;
