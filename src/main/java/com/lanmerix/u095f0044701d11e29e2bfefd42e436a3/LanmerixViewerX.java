@@ -269,7 +269,7 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 				int dotIndex = videoName.indexOf('.');
 				int endIndex = videoName.length();
 				if(dotIndex < 0) dotIndex = endIndex;
-				Log.d("Index :",new StringBuilder().append(dotIndex).append(" and ").append(endIndex).toString());
+				Log.d("Index :",dotIndex + " and " + endIndex);
 				fullVideoName = videoName.substring(0, dotIndex);
 				String extensionName = videoName.substring(dotIndex, endIndex);
 				Log.d("extensionName", extensionName);
@@ -318,7 +318,7 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 	}
 
 	public static String getScreenResolution(){
-		Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView)mRelativeLayout.findViewById(GL_VIEW_ID);
+		Cocos2dxGLSurfaceView glView = mRelativeLayout.findViewById(GL_VIEW_ID);
 		Display display = me.getWindowManager().getDefaultDisplay();
 
 		int screenWidth = glView.getWidth();
@@ -338,11 +338,7 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 			}
 		}
 
-		String screenInfo = new StringBuilder()
-				.append(Integer.toString(screenWidth))
-				.append(",")
-				.append(Integer.toString(screenHeight))
-				.toString();
+		String screenInfo = screenWidth + "," + screenHeight;
 
 		Log.d(TAG,"getScreenResolution : "+screenInfo);
 		// The engine receives the same size that is returned as "width,height".
@@ -448,8 +444,7 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 		// This only records the existing file path in MediaStore as a PNG; the image itself is not
 		// copied.
 		values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
-		Activity context = me;
-		context.getBaseContext().getContentResolver().insert(
+		me.getBaseContext().getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 	
