@@ -34,13 +34,13 @@ public class LanmerixMediaController extends View {
         //pause
         Button pausebtn = new Button(context);
         pausebtn.setText("pause");
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.width = (int)(videoView.getHeight() * 0.2);
-        layoutParams2.height = (int)(videoView.getHeight() * 0.3);
+        RelativeLayout.LayoutParams layoutPauseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutPauseParams.width = (int)(videoView.getHeight() * 0.2);
+        layoutPauseParams.height = (int)(videoView.getHeight() * 0.3);
 
         // Each control is shifted right by the widths of the controls before it.
-        layoutParams2.setMargins(videoView.getLeft() + layoutBtnParams.width, videoView.getTop() + videoView.getHeight() - layoutParams2.height, 0, 0);
-        pausebtn.setLayoutParams(layoutParams2);
+        layoutPauseParams.setMargins(videoView.getLeft() + layoutBtnParams.width, videoView.getTop() + videoView.getHeight() - layoutPauseParams.height, 0, 0);
+        pausebtn.setLayoutParams(layoutPauseParams);
         rLayout.addView(pausebtn);
 
         //seek
@@ -49,7 +49,7 @@ public class LanmerixMediaController extends View {
         layoutSeekParams.width = (int)(videoView.getHeight() * 0.2);
         layoutSeekParams.height = (int)(videoView.getHeight() * 0.3);
 
-        layoutSeekParams.setMargins(videoView.getLeft() + layoutBtnParams.width + layoutParams2.width, videoView.getTop() + videoView.getHeight() - layoutSeekParams.height, 0, 0);
+        layoutSeekParams.setMargins(videoView.getLeft() + layoutBtnParams.width + layoutPauseParams.width, videoView.getTop() + videoView.getHeight() - layoutSeekParams.height, 0, 0);
         seek.setLayoutParams(layoutSeekParams);
         rLayout.addView(seek);
     }

@@ -56,7 +56,7 @@ public class LanmerixVideoPlayer
     /**
      * Sets tap-to-toggle, z-order, position, size and source path, then returns the same view.
      */
-    private VideoView setVideoViewProperties(VideoView videoView, String mVideoPath, int x, int y, int width, int height, boolean autoPlay)
+    private VideoView setVideoViewProperties(VideoView videoView, String videoPath, int x, int y, int width, int height, boolean autoPlay)
     {
 
         //터치를 하면 재생/일시정지 전환
@@ -96,7 +96,7 @@ public class LanmerixVideoPlayer
         videoView.setLayoutParams(layoutParams);
 
         // set path
-        videoView.setVideoPath(mVideoPath);
+        videoView.setVideoPath(videoPath);
 
         return videoView;
     }

@@ -47,7 +47,7 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 	private static boolean mIsLaunchedToWaitingPage = false;
 	private static Activity me = null;
 	private static String mPathString;
-	private static int VIDEO_VIEW_ID = 9999;
+	private static int mNextVideoViewId = 9999;
 
 	private static RelativeLayout mRelativeLayout;
 
@@ -291,7 +291,7 @@ public class LanmerixViewerX extends Cocos2dxActivity implements IDownloaderClie
 		bundle.putInt("height",height);
 		// Each request takes the next id, counting up from 9999, so every queued player gets its
 		// own view id.
-		bundle.putInt("viewid",VIDEO_VIEW_ID++);
+		bundle.putInt("viewid",mNextVideoViewId++);
 		bundle.putBoolean("autoplay",autoPlay);
 		msg.setData(bundle);
 		msg.what = MSG_PLAY_VIDEO;
